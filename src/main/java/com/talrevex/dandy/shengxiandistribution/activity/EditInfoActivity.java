@@ -143,7 +143,7 @@ public class EditInfoActivity extends NoBarBaseActivity{
                     }
                 });
                 // 显示窗口
-                menuGenderWindow.showAtLocation(EditInfoActivity.this.findViewById(R.id.sv_si_all), Gravity.CENTER, 0, 0); // 设置layout在PopupWindow中显示的位置
+                menuGenderWindow.showAtLocation((View) EditInfoActivity.this.findViewById(R.id.sv_si_all), Gravity.CENTER, 0, 0); // 设置layout在PopupWindow中显示的位置
             }
         });
         initInformation();
