@@ -126,8 +126,9 @@ public class DistributionRecordActivity extends NoBarBaseActivity implements Swi
         if (!UuidUtil.stopLoadingRecord) {
             loadingMore();
         }
-        // The footer is added after setAdapter. Every call to setAdapter, including a refresh,
-        // adds it again.
+        // The footer is added after setAdapter; a refresh calls setAdapter again while the footer
+        // may still be attached, so it is removed first and never added twice.
+        expandablelistview.removeFooterView(loadMoreView);
         expandablelistview.addFooterView(loadMoreView);
         expandablelistview.setOnScrollListener(this);
         initData();

@@ -311,8 +311,9 @@ public class MyMessageFragment1 extends BaseFragment implements AbsListView.OnSc
         adapter = new MyMessageAdapter1(getContext(), arrayList);
         lvMyMessage.setAdapter(adapter);
 
-        // Each call adds the footer again; callers that rebuild the adapter rely on it having been
-        // removed beforehand or on the list view ignoring a duplicate.
+        // A rebuild (after a delete or a refresh) may find the footer still attached, so it is
+        // removed first and never added twice.
+        lvMyMessage.removeFooterView(loadMoreView);
         lvMyMessage.addFooterView(loadMoreView);// 设置列表底部视图  
 
         // The request is asynchronous, so stopLoading checked below still reflects the previous
