@@ -1,0 +1,98 @@
+package com.talrevex.dandy.shengxiandistribution;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.talrevex.dandy.shengxiandistribution.activity.DistributedDetailActivity;
+import com.talrevex.dandy.shengxiandistribution.activity.DistributionRecordActivity;
+import com.talrevex.dandy.shengxiandistribution.activity.MainActivity;
+import com.talrevex.dandy.shengxiandistribution.application.MyApplication;
+import com.talrevex.dandy.shengxiandistribution.utils.HttpContents;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 6 and 7: the delivered page of the home tab, its detail and the delivery record (courier 1). */
+public class DeliveredTest extends HomeTestBase {
+
+    static int groups(ExpandableListView list) {
+        return list.getExpandableListAdapter().getGroupCount();
+    }
+
+    /** Scrolls to the footer and taps it; the button waits 50 ms before asking for the next page. */
+    static void loadMore(ExpandableListView list) throws Exception {
+        list.setSelection(list.getCount() - 1);
+        waitFor(() -> list.findViewById(R.id.loadMoreButton) != null);
+        list.findViewById(R.id.loadMoreButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    @Test
+    public void deliveredNewestFirstAndTheirLockers() throws Exception {
+        MainActivity main = signedIn("1");
+        ListView rows = list(page(main, 1), R.id.lv_already_distribution_list);
+        waitFor(() -> rows.getChildCount() == 12);
+        assertEquals("订单16120015", text(rows.getChildAt(0), R.id.item_tv_order_id));
+        assertEquals("订单16120004", text(rows.getChildAt(11), R.id.item_tv_order_id));
+
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(DistributedDetailActivity.class.getName(), intent.getComponent().getClassName());
+        DistributedDetailActivity detail = Robolectric.buildActivity(DistributedDetailActivity.class, intent).setup().get();
+        waitFor(() -> "A12".equals(text(detail, R.id.open_num)));
+        assertEquals("148011", text(detail, R.id.open_psw));
+        assertEquals("赣南脐橙等2件", text(detail, R.id.tv_goods_name));
+    }
+
+    @Test
+    public void recordInPagesOfTenUntilAShortPage() throws Exception {
+        MainActivity main = signedIn("1");
+        Fragment done = page(main, 1);
+        tap(done.getView().findViewById(R.id.rl_check_more));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(DistributionRecordActivity.class.getName(), intent.getComponent().getClassName());
+        ExpandableListView list = Robolectric.buildActivity(DistributionRecordActivity.class, intent).setup().get().expandablelistview;
+        waitFor(() -> groups(list) == 10 && list.getChildCount() > 0);
+        assertEquals("16120015", text(list.getChildAt(0), R.id.tv_order_id));
+        assertEquals(1, list.getFooterViewsCount());
+
+        loadMore(list);
+        waitFor(() -> groups(list) == 12);
+        assertEquals(0, list.getFooterViewsCount());
+    }
+
+    @Test
+    public void refreshKeepsTheListUntilANewDeliveryThenStartsOver() throws Exception {
+        MyApplication.uuid = "1";
+        DistributionRecordActivity record = Robolectric.buildActivity(DistributionRecordActivity.class).setup().get();
+        ExpandableListView list = record.expandablelistview;
+        waitFor(() -> groups(list) == 10);
+        pull(record.getWindow().getDecorView());
+        waitFor(() -> "没有最新消息".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(10, groups(list));
+        assertEquals(1, list.getFooterViewsCount());
+
+        // meanwhile order 1 is delivered from the courier's other phone
+        serverGet(HttpContents.alreadyArrive + "?id=1&order_id=D20161201001&box_num=A21&box_pwd=246810");
+        Object before = list.getExpandableListAdapter();
+        pull(record.getWindow().getDecorView());
+        waitFor(() -> list.getExpandableListAdapter() != before && groups(list) == 10);
+        list.setSelection(0);
+        waitFor(() -> list.getFirstVisiblePosition() == 0 && list.getChildCount() > 0);
+        assertEquals("16120001", text(list.getChildAt(0), R.id.tv_order_id));
+        assertEquals(1, list.getFooterViewsCount());
+        loadMore(list);
+        waitFor(() -> groups(list) == 13);
+        assertEquals(0, list.getFooterViewsCount());
+    }
+}
