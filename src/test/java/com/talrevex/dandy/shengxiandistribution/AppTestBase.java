@@ -3,6 +3,8 @@ package com.talrevex.dandy.shengxiandistribution;
 import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 
 import com.talrevex.dandy.shengxiandistribution.fragment.MyMessageFragment1;
 import com.talrevex.dandy.shengxiandistribution.fragment.WaitDistributionFragment;
@@ -67,5 +69,16 @@ public abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Pulls the list down as far as a refresh: the layout's listener gets onRefresh. The layout
+     * calls it when the spinner's animation ends, which needs drawn frames Robolectric does not
+     * run, so the pull is handed to the listener the screen registered.
+     */
+    static void pull(View root) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(root.findViewById(R.id.id_swipe_ly))).onRefresh();
     }
 }

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -18,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -93,13 +91,9 @@ public class MessagesTest extends AppTestBase {
         waitFor(() -> rows() == 20);
         assertTrue(row(10).contains("第13条"));
 
-        // Pull to refresh at the top. The layout calls its listener when the spinner's view
-        // animation ends, which needs drawn frames Robolectric does not run: hand the pull to the
-        // listener the fragment registered. The first id is unchanged, so the rows and page stay.
+        // Pull to refresh at the top: the first id is unchanged, so the rows and page stay.
         rowView(0);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(tab.findViewById(R.id.id_swipe_ly))).onRefresh();
+        pull(tab);
         waitFor(() -> "没有最新消息".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(20, rows());
 
