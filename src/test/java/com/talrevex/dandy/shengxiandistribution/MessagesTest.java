@@ -121,5 +121,6 @@ public class MessagesTest extends AppTestBase {
         waitFor(() -> rows() == 10 && row(1).contains("第21条"));
         assertTrue(row(0).contains("第23条"));
         assertTrue(row(9).contains("第13条"));
+        assertEquals(1, list.getFooterViewsCount());
     }
 }
