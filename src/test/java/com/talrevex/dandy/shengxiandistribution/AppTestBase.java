@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
+import com.talrevex.dandy.shengxiandistribution.activity.EditInfoActivity;
 import com.talrevex.dandy.shengxiandistribution.fragment.MyMessageFragment1;
 import com.talrevex.dandy.shengxiandistribution.fragment.WaitDistributionFragment;
 import com.talrevex.dandy.shengxiandistribution.utils.UuidUtil;
@@ -39,6 +40,7 @@ public abstract class AppTestBase {
         UuidUtil.flag = 0;
         UuidUtil.stopLoading = false;
         UuidUtil.stopLoadingRecord = false;
+        EditInfoActivity.NUM_GENDER = 1;
         WaitDistributionFragment.booleanEmpty = false;
         Field page = MyMessageFragment1.class.getDeclaredField("p");
         page.setAccessible(true);

@@ -61,7 +61,8 @@ public class DeliveredTest extends HomeTestBase {
         tap(done.getView().findViewById(R.id.rl_check_more));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(DistributionRecordActivity.class.getName(), intent.getComponent().getClassName());
-        ExpandableListView list = Robolectric.buildActivity(DistributionRecordActivity.class, intent).setup().get().expandablelistview;
+        DistributionRecordActivity first = Robolectric.buildActivity(DistributionRecordActivity.class, intent).setup().get();
+        ExpandableListView list = first.expandablelistview;
         waitFor(() -> groups(list) == 10 && list.getChildCount() > 0);
         assertEquals("16120015", text(list.getChildAt(0), R.id.tv_order_id));
         assertEquals(1, list.getFooterViewsCount());
@@ -69,6 +70,14 @@ public class DeliveredTest extends HomeTestBase {
         loadMore(list);
         waitFor(() -> groups(list) == 12);
         assertEquals(0, list.getFooterViewsCount());
+
+        // back, then a second visit starts again at page 0 with the footer to reach the rest
+        first.finish();
+        ExpandableListView again = Robolectric.buildActivity(DistributionRecordActivity.class, intent).setup().get().expandablelistview;
+        waitFor(() -> groups(again) == 10);
+        assertEquals(1, again.getFooterViewsCount());
+        loadMore(again);
+        waitFor(() -> groups(again) == 12);
     }
 
     @Test

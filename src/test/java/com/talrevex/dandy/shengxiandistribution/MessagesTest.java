@@ -104,8 +104,12 @@ public class MessagesTest extends AppTestBase {
     }
 
     @Test
-    public void swipeDeleteConfirmedRemovesMessageAndReloads() throws Exception {
+    public void swipeDeleteAfterTheLastPageReloadsWithTheFooter() throws Exception {
         openMessages();
+        loadMore();
+        waitFor(() -> rows() == 20);
+        loadMore();
+        waitFor(() -> rows() == 23 && list.getFooterViewsCount() == 0);
         assertTrue(row(1).contains("第22条"));
         View second = rowView(1);
         ArrayList<View> found = new ArrayList<>();
@@ -122,5 +126,9 @@ public class MessagesTest extends AppTestBase {
         assertTrue(row(0).contains("第23条"));
         assertTrue(row(9).contains("第13条"));
         assertEquals(1, list.getFooterViewsCount());
+        loadMore();
+        waitFor(() -> rows() == 20);
+        loadMore();
+        waitFor(() -> rows() == 22);
     }
 }

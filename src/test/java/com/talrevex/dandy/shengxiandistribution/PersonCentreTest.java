@@ -80,8 +80,8 @@ public class PersonCentreTest extends AppTestBase {
     }
 
     /** Courier 1's profile as the server now holds it. */
-    private static JSONObject profile() throws Exception {
-        try (InputStream in = new URL(HttpContents.HOST + "/api/profile?cid=1").openStream()) {
+    private static JSONObject profile(String cid) throws Exception {
+        try (InputStream in = new URL(HttpContents.HOST + "/api/profile?cid=" + cid).openStream()) {
             return JSON.parseObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONObject("list");
         }
     }
@@ -106,7 +106,7 @@ public class PersonCentreTest extends AppTestBase {
         shadowOf(host).receiveResult(request.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 
         waitFor(() -> "上传成功!".equals(ShadowToast.getTextOfLatestToast()));
-        String pic = profile().getString("pic");
+        String pic = profile("1").getString("pic");
         assertTrue(pic, pic.matches("upload\\d+\\.jpg"));
         BufferedImage uploaded = ImageIO.read(new URL(HttpContents.imageUrl + pic));
         assertEquals(120, uploaded.getWidth());
@@ -161,7 +161,7 @@ public class PersonCentreTest extends AppTestBase {
         edit.findViewById(R.id.bt_confirm_info).performClick();
 
         waitFor(() -> "修改成功！".equals(ShadowToast.getTextOfLatestToast()));
-        JSONObject saved = profile();
+        JSONObject saved = profile("1");
         assertEquals("张小三", saved.getString("username"));
         assertEquals(2, saved.getIntValue("sex"));
         assertEquals(31, saved.getIntValue("age"));
@@ -172,6 +172,19 @@ public class PersonCentreTest extends AppTestBase {
     }
 
     @Test
+    public void editOfTheAgeAloneKeepsTheLoadedSex() throws Exception {
+        MyApplication.uuid = "3";// 王五, 女, 25
+        EditInfoActivity edit = Robolectric.buildActivity(EditInfoActivity.class).setup().get();
+        waitFor(() -> text(edit, R.id.et_phone_number).equals("13700137000"));
+        assertEquals("女", text(edit, R.id.et_gender));
+        ((TextView) edit.findViewById(R.id.et_age)).setText("26");
+        edit.findViewById(R.id.bt_confirm_info).performClick();
+        waitFor(() -> "修改成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, profile("3").getIntValue("sex"));
+        assertEquals(26, profile("3").getIntValue("age"));
+    }
+
+    @Test
     public void editInfoRefusesThreeDigitAgeAndAnotherCouriersPhone() throws Exception {
         EditInfoActivity edit = openEditInfo();
         ((TextView) edit.findViewById(R.id.et_age)).setText("100");
@@ -179,12 +192,12 @@ public class PersonCentreTest extends AppTestBase {
         edit.findViewById(R.id.bt_confirm_info).performClick();
         assertEquals("年龄不能大于99", ShadowToast.getTextOfLatestToast());
         settle();
-        assertEquals(30, profile().getIntValue("age"));// nothing was sent
+        assertEquals(30, profile("1").getIntValue("age"));// nothing was sent
 
         ((TextView) edit.findViewById(R.id.et_age)).setText("26");
         ((TextView) edit.findViewById(R.id.et_phone_number)).setText("13700137000");
         edit.findViewById(R.id.bt_confirm_info).performClick();
         waitFor(() -> "修改失败,请检查个人信息是否重复或稍后再试!".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("13800138000", profile().getString("phone"));
+        assertEquals("13800138000", profile("1").getString("phone"));
     }
 }

@@ -72,6 +72,8 @@ public class DistributionRecordActivity extends NoBarBaseActivity implements Swi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_distribution_record);
         initView();
+        // A visit starts at page 0, so the static last-page flag of an earlier visit is cleared.
+        UuidUtil.stopLoadingRecord = false;
         setAdapter();
         setListener();
     }

@@ -93,7 +93,7 @@ public class EditInfoActivity extends NoBarBaseActivity{
     public static String PHONENUM = "phone";
     /**
      * This field is static, so the chosen gender is shared by all instances and is kept after the
-     * screen closes. Its default of 1 is sent when the user never opens the gender picker.
+     * screen closes. The loaded sex sets it, and the gender picker changes it.
      */
     public static int NUM_GENDER = 1;
 
@@ -196,13 +196,15 @@ public class EditInfoActivity extends NoBarBaseActivity{
                     try {
                         if (informationSucceed1 != null) {
                             etName.setText(informationSucceed1.getUsername());
-                            // Only sex values 1 and 2 change the label. Any other value leaves
-                            // etGender as it was in the layout.
+                            // Only sex values 1 and 2 change the label and the value sent. Any
+                            // other value leaves etGender as it was in the layout.
                             if (informationSucceed1.getSex() == 1) {
                                 etGender.setText("男");
+                                NUM_GENDER = 1;
                             }
                             if (informationSucceed1.getSex() == 2) {
                                 etGender.setText("女");
+                                NUM_GENDER = 2;
                             }
                             etAge.setText(informationSucceed1.getAge()+"");
                             etPhoneNumber.setText(informationSucceed1.getPhone());

@@ -222,6 +222,7 @@ public class MyMessageFragment1 extends BaseFragment implements AbsListView.OnSc
                     // removing one row locally, so page boundaries stay consistent with the
                     // server.
                     arrayList.clear();
+                    UuidUtil.stopLoading = false;
                     p = 0;
                     initializeAdapter();
                 }
