@@ -19,7 +19,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import server.StubServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 6 and 7: the delivered page of the home tab, its detail and the delivery record (courier 1). */
@@ -52,6 +55,11 @@ public class DeliveredTest extends HomeTestBase {
         waitFor(() -> "A12".equals(text(detail, R.id.open_num)));
         assertEquals("148011", text(detail, R.id.open_psw));
         assertEquals("赣南脐橙等2件", text(detail, R.id.tv_goods_name));
+
+        // a refresh that finds no delivered order (courier 3 has none) empties the list
+        MyApplication.uuid = "3";
+        pull(page(main, 1).getView());
+        waitFor(() -> rows.getCount() == 0 && rows.getChildCount() == 0);
     }
 
     @Test
@@ -76,8 +84,19 @@ public class DeliveredTest extends HomeTestBase {
         ExpandableListView again = Robolectric.buildActivity(DistributionRecordActivity.class, intent).setup().get().expandablelistview;
         waitFor(() -> groups(again) == 10);
         assertEquals(1, again.getFooterViewsCount());
-        loadMore(again);
+        // a second tap while the page is on its way is ignored, so no empty page 2 is asked for
+        again.setSelection(again.getCount() - 1);
+        waitFor(() -> again.findViewById(R.id.loadMoreButton) != null);
+        View more = again.findViewById(R.id.loadMoreButton);
+        synchronized (StubServer.class) {// holds the server's answers
+            tap(more);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            tap(more);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
         waitFor(() -> groups(again) == 12);
+        settle();
+        assertFalse(ShadowToast.showedToast("没有配送记录！"));
     }
 
     @Test

@@ -101,6 +101,12 @@ public class MessagesTest extends AppTestBase {
         waitFor(() -> rows() == 23);
         assertEquals(0, list.getFooterViewsCount());
         assertTrue(row(22).contains("第1条"));
+
+        // a later visit starts again at page 0 with a working footer
+        openMessages();
+        assertTrue(row(0).contains("第23条"));
+        loadMore();
+        waitFor(() -> rows() == 20);
     }
 
     @Test

@@ -44,6 +44,7 @@ import javax.imageio.ImageIO;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,5 +200,16 @@ public class PersonCentreTest extends AppTestBase {
         edit.findViewById(R.id.bt_confirm_info).performClick();
         waitFor(() -> "修改失败,请检查个人信息是否重复或稍后再试!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("13800138000", profile("1").getString("phone"));
+
+        // a server error closes the progress dialog too
+        String address = HttpContents.editInfo;
+        HttpContents.editInfo = HttpContents.HOST + "/api/missing";
+        try {
+            edit.findViewById(R.id.bt_confirm_info).performClick();
+            waitFor(() -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            HttpContents.editInfo = address;
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -1,18 +1,25 @@
 package com.talrevex.dandy.shengxiandistribution;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.talrevex.dandy.shengxiandistribution.activity.DistributingDetailActivity;
 import com.talrevex.dandy.shengxiandistribution.activity.MainActivity;
+import com.talrevex.dandy.shengxiandistribution.application.MyApplication;
 import com.talrevex.dandy.shengxiandistribution.utils.HttpContents;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
@@ -104,5 +111,25 @@ public class WaitingDeliveriesTest extends HomeTestBase {
         assertEquals("￥30.80", text(detail2, R.id.tv_goods_price));
         assertEquals("陈静", text(detail2, R.id.get_personal_name));
         assertEquals("13512345602", text(detail2, R.id.et_phone_number));
+    }
+
+    @Test
+    public void oneNetworkListenerUntilDestroyAndNoneWithoutALocationPermission() throws Exception {
+        MyApplication.uuid = "1";
+        placePhone();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Fragment home = page(controller.get(), 0);
+        pull(home.getView());
+        pull(home.getView());
+        settle();
+        ShadowLocationManager lm = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+        assertEquals(1, lm.getLocationUpdateListeners().size());
+        controller.pause().stop().destroy();
+        assertEquals(0, lm.getLocationUpdateListeners().size());
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        signedIn("1");
+        assertEquals(0, lm.getLocationUpdateListeners().size());
     }
 }

@@ -154,4 +154,10 @@ public class AdviceActivity extends NoBarBaseActivity {
         }, map);
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
 }

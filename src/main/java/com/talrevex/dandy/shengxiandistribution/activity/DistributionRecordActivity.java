@@ -145,8 +145,8 @@ public class DistributionRecordActivity extends NoBarBaseActivity implements Swi
             public void onClick(View v) {
                 loadMoreButton.setText("正在加载中...");
                 loadMoreButton.setEnabled(false);
-                // The button is disabled before the delayed request, so rapid taps cannot raise p
-                // more than once per load.
+                // The button stays disabled until the page answers, so taps meanwhile cannot
+                // raise p more than once per load.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -154,8 +154,6 @@ public class DistributionRecordActivity extends NoBarBaseActivity implements Swi
                         // response handler relies on p to decide whether paging has ended.
                         p++;
                         initInternet();
-                        loadMoreButton.setText("查看更多...");
-                        loadMoreButton.setEnabled(true);
                     }
                 }, 50);
 
@@ -276,6 +274,8 @@ public class DistributionRecordActivity extends NoBarBaseActivity implements Swi
             @Override
             public void onResponse(String response) {
                 Log.e("==TAG==", response);
+                loadMoreButton.setText("查看更多...");
+                loadMoreButton.setEnabled(true);
                 JSONObject jsonObject = JSON.parseObject(response);
                 Object errNum = JSON.parse(jsonObject.get("code").toString());
                 // A code of "1" means success. Any other value shows a failure toast and leaves

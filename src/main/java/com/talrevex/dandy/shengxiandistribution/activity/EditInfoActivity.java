@@ -349,6 +349,7 @@ public class EditInfoActivity extends NoBarBaseActivity{
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("===error===", error.toString());
+                pd.dismiss();
                 T.showShort(getApplicationContext(), "服务器异常");
             }
         }, map);
@@ -501,9 +502,8 @@ public class EditInfoActivity extends NoBarBaseActivity{
         //缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
         int be = 1;//be=1表示不缩放
         // The scale is an integer inSampleSize taken from the longer side. For example, 3000x2000
-        // gives 3000/480 = 6.25, so be = 6. A square image matches neither branch and keeps be =
-        // 1.
-        if (w > h && w > ww) {//如果宽度大的话根据宽度固定大小缩放
+        // gives 3000/480 = 6.25, so be = 6. A square image is scaled by its width.
+        if (w >= h && w > ww) {//如果宽度大的话根据宽度固定大小缩放
             be = (int) (newOpts.outWidth / ww);
         } else if (w < h && h > hh) {//如果高度高的话根据高度固定大小缩放
             be = (int) (newOpts.outHeight / hh);

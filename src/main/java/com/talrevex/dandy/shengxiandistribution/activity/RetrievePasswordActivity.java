@@ -371,4 +371,20 @@ public class RetrievePasswordActivity extends PersonBarBaseActivity {
         stringRequest.setShouldCache(false);
         mQueue.add(stringRequest);
     }
+
+    /**
+     * The countdown ends with the screen; a code request still pending (its dialog showing) is
+     * cancelled with its dialog, so no answer touches the closed screen.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+            stringRequest.cancel();
+        }
+    }
 }

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Groups are orders from dispatchRecordLists and children are each order's goods; arrayList and
- * map are stored but only map is read, in getGroup.
+ * map are stored but not read.
  */
 public class DistributionRecordAdapter extends BaseExpandableListAdapter {
 	protected List<DistributionRecordBean> dispatchRecordLists;
@@ -64,13 +64,9 @@ public class DistributionRecordAdapter extends BaseExpandableListAdapter {
 		return dispatchRecordLists.get(groupPosition).getGoods().size();
 	}
 
-	/**
-	 * The map is keyed by String but is looked up with a DistributionRecordBean here, so the
-	 * lookup can only match if the bean equals a key.
-	 */
 	@Override
 	public Object getGroup(int groupPosition) {
-		return map.get(dispatchRecordLists.get(groupPosition));
+		return dispatchRecordLists.get(groupPosition);
 	}
 
 	@Override

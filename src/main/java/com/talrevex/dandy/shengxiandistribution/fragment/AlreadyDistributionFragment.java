@@ -141,9 +141,12 @@ public class AlreadyDistributionFragment extends BaseFragment implements SwipeRe
     }
     //有数据时显示列表
     private void manageJSON(ArrayList<AlreadyYeyArriveBean> alreadyYeyArriveBeen) {
-        // The adapter is rebuilt on each non-empty response instead of only being notified.
+        // The adapter is rebuilt on each non-empty response instead of only being notified; an
+        // empty one after earlier rows only tells the adapter that its list was emptied.
         if (alreadyYeyArriveBeen.size()!=0){
             setAdapter();
+        } else if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
     }
 

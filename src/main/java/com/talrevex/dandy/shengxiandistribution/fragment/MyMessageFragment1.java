@@ -70,8 +70,8 @@ public class MyMessageFragment1 extends BaseFragment implements AbsListView.OnSc
     private int visibleItemCount;// 当前窗口可见项总数  
     private Handler handler = new Handler();
     /**
-     * Static, so the page index is shared by every instance of this fragment and survives
-     * recreation of the view.
+     * Static, so the page index is shared by every instance of this fragment; each new view starts
+     * it again at 0.
      */
     private static int p = 0;
     private MyMessage myMessage;
@@ -145,6 +145,10 @@ public class MyMessageFragment1 extends BaseFragment implements AbsListView.OnSc
             mQueue = Volley.newRequestQueue(getActivity()
                     .getApplicationContext());
         }
+        // A new view starts at page 0, so the static page and last-page flag of an earlier view
+        // are cleared.
+        p = 0;
+        UuidUtil.stopLoading = false;
         initializeAdapter();
         initSwipeMenu();
     }
@@ -264,10 +268,10 @@ public class MyMessageFragment1 extends BaseFragment implements AbsListView.OnSc
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Advance the page before the request so getParams sends the next page;
-                        // currentP keeps it for restoring after an error.
-                        p++;
+                        // currentP keeps the page already loaded for restoring after an error;
+                        // the page is then advanced so getParams sends the next one.
                         currentP = p;
+                        p++;
 
                         initInternet();
                         loadMoreButton.setText("查看更多...");
@@ -488,6 +492,14 @@ public class MyMessageFragment1 extends BaseFragment implements AbsListView.OnSc
         // messages.
         stringRequest.setShouldCache(false);
         mQueue.add(stringRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mQueue != null) {
+            mQueue.stop();
+        }
     }
 
 

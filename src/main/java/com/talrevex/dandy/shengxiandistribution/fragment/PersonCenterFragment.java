@@ -476,5 +476,8 @@ public class PersonCenterFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
     }
 }

@@ -94,6 +94,7 @@ public class WaitDistributionFragment extends BaseFragment implements SwipeRefre
     protected WaitDistributionBean1 distributionBean1 = new WaitDistributionBean1();
     private DoingEditistributionListAdapter doingEditistributionListAdapter;
     public static boolean booleanEmpty = false;
+    private LocationListener locationListener;
 
     @Nullable
     @Override
@@ -177,9 +178,17 @@ public class WaitDistributionFragment extends BaseFragment implements SwipeRefre
             }
         } else {
             Log.e("===TAG===", "initLocation4");
-            // Each call to this branch registers a new listener, and nothing shown ever removes
-            // it. Every network fix uploads the position but does not reload the lists.
-            LocationListener locationListener = new LocationListener() {
+            // As in the GPS branch, nothing is requested without a location permission.
+            if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
+            // Each call to this branch replaces the listener of the call before, and onDestroy
+            // removes the last. Every network fix uploads the position but does not reload the
+            // lists.
+            if (locationListener != null) {
+                locationManager.removeUpdates(locationListener);
+            }
+            locationListener = new LocationListener() {
 
                 @Override
                 public void onStatusChanged(String provider, int status, Bundle extras) {
@@ -530,5 +539,13 @@ public class WaitDistributionFragment extends BaseFragment implements SwipeRefre
     public void onRefresh() {
 
         downNetData();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (locationListener != null) {
+            ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        }
     }
 }
