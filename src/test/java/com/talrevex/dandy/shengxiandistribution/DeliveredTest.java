@@ -32,11 +32,16 @@ public class DeliveredTest extends HomeTestBase {
         return list.getExpandableListAdapter().getGroupCount();
     }
 
-    /** Scrolls to the footer and taps it; the button waits 50 ms before asking for the next page. */
-    static void loadMore(ExpandableListView list) throws Exception {
+    /** Scrolls to the footer and returns its load-more button. */
+    static View footerButton(ExpandableListView list) throws Exception {
         list.setSelection(list.getCount() - 1);
         waitFor(() -> list.findViewById(R.id.loadMoreButton) != null);
-        list.findViewById(R.id.loadMoreButton).performClick();
+        return list.findViewById(R.id.loadMoreButton);
+    }
+
+    /** Taps the footer's button; it waits 50 ms before asking for the next page. */
+    static void loadMore(ExpandableListView list) throws Exception {
+        footerButton(list).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
@@ -85,9 +90,7 @@ public class DeliveredTest extends HomeTestBase {
         waitFor(() -> groups(again) == 10);
         assertEquals(1, again.getFooterViewsCount());
         // a second tap while the page is on its way is ignored, so no empty page 2 is asked for
-        again.setSelection(again.getCount() - 1);
-        waitFor(() -> again.findViewById(R.id.loadMoreButton) != null);
-        View more = again.findViewById(R.id.loadMoreButton);
+        View more = footerButton(again);
         synchronized (StubServer.class) {// holds the server's answers
             tap(more);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
