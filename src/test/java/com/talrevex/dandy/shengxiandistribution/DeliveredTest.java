@@ -77,6 +77,9 @@ public class DeliveredTest extends HomeTestBase {
         DistributionRecordActivity first = Robolectric.buildActivity(DistributionRecordActivity.class, intent).setup().get();
         ExpandableListView list = first.expandablelistview;
         waitFor(() -> groups(list) == 10 && list.getChildCount() > 0);
+        // out of touch mode the list may keep the footer selected when the page arrives
+        list.setSelection(0);
+        waitFor(() -> list.getFirstVisiblePosition() == 0 && list.getChildCount() > 0);
         assertEquals("16120015", text(list.getChildAt(0), R.id.tv_order_id));
         assertEquals(1, list.getFooterViewsCount());
 
@@ -91,7 +94,8 @@ public class DeliveredTest extends HomeTestBase {
         assertEquals(1, again.getFooterViewsCount());
         // a second tap while the page is on its way is ignored, so no empty page 2 is asked for
         View more = footerButton(again);
-        synchronized (StubServer.class) {// holds the server's answers
+        // holds the server's answers: its running copy is the one in the JVM's own class loader
+        synchronized (Class.forName(StubServer.class.getName(), true, ClassLoader.getSystemClassLoader())) {
             tap(more);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             tap(more);
