@@ -42,7 +42,7 @@ public class DistributingDetailActivity extends NoBarBaseActivity {
 
     protected WaitDistributionBean3 waitDistributionBean3 = new WaitDistributionBean3();
     private WaitDistributionBean2 waitDistributionBean2  = new WaitDistributionBean2();
-    private DistributingDetailBean alreadyArriveddetail = new DistributingDetailBean();
+    private DistributingDetailBean distributingDetailBean = new DistributingDetailBean();
     private String mDay;
 
     @Override
@@ -98,15 +98,15 @@ public class DistributingDetailActivity extends NoBarBaseActivity {
     }
 
 
-    private void setData(DistributingDetailBean alreadyArriveddetail) {
+    private void setData(DistributingDetailBean distributingDetailBean) {
         // Day 2 means tomorrow; every other value, including 0, is shown as today.
-        if (alreadyArriveddetail.getDay()==2){
+        if (distributingDetailBean.getDay()==2){
             mDay="明天";
         }else{
             mDay="今天";
         }
         // zzw 1, 2 and 3 pick morning, noon and evening; other values leave the time label unset.
-        switch (alreadyArriveddetail.getZzw()) {
+        switch (distributingDetailBean.getZzw()) {
             case 1:
                 getTime.setText(mDay+"早上");
                 break;
@@ -118,15 +118,15 @@ public class DistributingDetailActivity extends NoBarBaseActivity {
                 break;
 
         }
-        goodsName.setText(alreadyArriveddetail.getTitle());
+        goodsName.setText(distributingDetailBean.getTitle());
         // Price is prefixed with the yuan sign, for example 12.5 shows as "￥12.5".
-        goodsPrice.setText("￥"+alreadyArriveddetail.getPrice());
-        orderNum.setText(alreadyArriveddetail.getOrder_num());
-        phoneNum.setText(alreadyArriveddetail.getTel());
-        getPersonalNmae.setText(alreadyArriveddetail.getPeople());
-        address.setText(alreadyArriveddetail.getAddress());
+        goodsPrice.setText("￥"+distributingDetailBean.getPrice());
+        orderNum.setText(distributingDetailBean.getOrder_num());
+        phoneNum.setText(distributingDetailBean.getTel());
+        getPersonalNmae.setText(distributingDetailBean.getPeople());
+        address.setText(distributingDetailBean.getAddress());
         // On image failure the default picture is used, matching the delivered-order screen.
-        JsonVolleyRequestConnection.sendImageRequest(getApplicationContext(), HttpContents.imageUrl + alreadyArriveddetail.getCover(), new JSONImageCallbackListener() {
+        JsonVolleyRequestConnection.sendImageRequest(getApplicationContext(), HttpContents.imageUrl + distributingDetailBean.getCover(), new JSONImageCallbackListener() {
             @Override
             public void onResponse(Bitmap response) {
                 pic.setImageBitmap(response);
@@ -152,11 +152,11 @@ public class DistributingDetailActivity extends NoBarBaseActivity {
                     // If parsing "list" fails, the earlier default bean is shown instead, so the
                     // views get its empty values rather than crashing.
                     try {
-                        alreadyArriveddetail = JSON.parseObject(jsonObject.getJSONObject("list").toString(),DistributingDetailBean.class);
+                        distributingDetailBean = JSON.parseObject(jsonObject.getJSONObject("list").toString(),DistributingDetailBean.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    setData(alreadyArriveddetail);
+                    setData(distributingDetailBean);
                 } else {
                     ShowToast("获取失败！");
                 }

@@ -19,23 +19,23 @@ import java.util.List;
 public class MyMessageAdapter1 extends BaseAdapter {
 
 	private Context context;
-	private List<MyMessage1> List;
+	private List<MyMessage1> list;
 	private final LayoutInflater inflate;
 
-	public MyMessageAdapter1(Context context, List<MyMessage1> List) {
+	public MyMessageAdapter1(Context context, List<MyMessage1> list) {
 		this.context = context;
-		this.List = List;
+		this.list = list;
 		inflate = LayoutInflater.from(context);
 	}
 
 	@Override
 	public int getCount() {
-		return List.size();
+		return list.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return List.get(position);
+		return list.get(position);
 	}
 
 	@Override
@@ -51,18 +51,18 @@ public class MyMessageAdapter1 extends BaseAdapter {
 		}
 		TextView messageContentTv = ((TextView) convertView
 				.findViewById(R.id.item_tv_message_content));
-		messageContentTv.setText(List.get(position)
+		messageContentTv.setText(list.get(position)
 				.getContent());
 		TextView dataTv = ((TextView) convertView
 				.findViewById(R.id.tv_data));
 
 		// The same time value is shown twice, as a date in one view and as a time in the other.
-		dataTv.setText("" + DateUtils.getDateToString("" + List.get(position).getTime()));
+		dataTv.setText("" + DateUtils.getDateToString("" + list.get(position).getTime()));
 
 		TextView timeTv = ((TextView) convertView
 				.findViewById(R.id.tv_time));
 
-		timeTv.setText("" + DateUtils.getDateToTimeString("" + List.get(position).getTime()));
+		timeTv.setText("" + DateUtils.getDateToTimeString("" + list.get(position).getTime()));
 		return convertView;
 	}
 
@@ -71,7 +71,7 @@ public class MyMessageAdapter1 extends BaseAdapter {
 	 * Only appends the item; the caller must call notifyDataSetChanged for the list to redraw.
 	 */
 	public void addNewsItem(MyMessage1 newsitem) {
-		List.add(newsitem);
+		list.add(newsitem);
 	}
 
 }

@@ -167,8 +167,8 @@ public class WaitDistributionListAdapter extends ArrayAdapter<String> {
 		private LruCache<String, Bitmap> mCache;
 
 		public BitmapCache() {
-			int maxSize2 = (int) Runtime.getRuntime().maxMemory();
-			int cacheSize = maxSize2 / 8;
+			int maxSize = (int) Runtime.getRuntime().maxMemory();
+			int cacheSize = maxSize / 8;
 			mCache = new LruCache<String, Bitmap>(cacheSize) {
 				@Override
 				protected int sizeOf(String key, Bitmap bitmap) {

@@ -91,7 +91,7 @@ public class PersonCenterFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        innitView(inflater);
+        initView(inflater);
         return rootView;
     }
 
@@ -104,7 +104,7 @@ public class PersonCenterFragment extends BaseFragment {
         setListener();
     }
 
-    private void innitView(LayoutInflater inflater) {
+    private void initView(LayoutInflater inflater) {
         rootView = inflater.inflate(R.layout.fragment_person_center, null);
         rlAdvice = (RelativeLayout) rootView.findViewById(R.id.rl_advice);
         rlEditInfo = (RelativeLayout) rootView.findViewById(R.id.rl_edit_info);

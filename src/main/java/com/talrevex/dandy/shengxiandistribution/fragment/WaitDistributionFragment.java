@@ -38,8 +38,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.talrevex.dandy.shengxiandistribution.R;
 import com.talrevex.dandy.shengxiandistribution.activity.DistributingDetailActivity;
-import com.talrevex.dandy.shengxiandistribution.adapter.DoingEditistributionListAdapter;
-import com.talrevex.dandy.shengxiandistribution.adapter.DoingEditistributionListAdapter.MyNumClickListener;
+import com.talrevex.dandy.shengxiandistribution.adapter.DoingDistributionListAdapter;
+import com.talrevex.dandy.shengxiandistribution.adapter.DoingDistributionListAdapter.MyNumClickListener;
 import com.talrevex.dandy.shengxiandistribution.adapter.WaitDistributionListAdapter;
 import com.talrevex.dandy.shengxiandistribution.adapter.WaitDistributionListAdapter.MyClickListener;
 import com.talrevex.dandy.shengxiandistribution.application.MyApplication;
@@ -73,7 +73,7 @@ public class WaitDistributionFragment extends BaseFragment implements SwipeRefre
 
     private WaitDistributionListAdapter adapter1;
 
-    private WaitDistributionListAdapter imageAapter;
+    private WaitDistributionListAdapter imageAdapter;
 
     private ProgressDialog dialog;
 
@@ -92,7 +92,7 @@ public class WaitDistributionFragment extends BaseFragment implements SwipeRefre
     protected ArrayList<WaitDistributionBean2> distributionBean2 = new ArrayList<>();
     protected WaitDistributionBean distributionBean = new WaitDistributionBean();
     protected WaitDistributionBean1 distributionBean1 = new WaitDistributionBean1();
-    private DoingEditistributionListAdapter doingEditistributionListAdapter;
+    private DoingDistributionListAdapter doingDistributionListAdapter;
     public static boolean booleanEmpty = false;
     private LocationListener locationListener;
 
@@ -240,9 +240,9 @@ public class WaitDistributionFragment extends BaseFragment implements SwipeRefre
     }
 
     //    上传位置信息
-    private void upLocation(double longitude1, double latitude1) {
-        String lngText = String.valueOf(longitude1);
-        String latText = String.valueOf(latitude1);
+    private void upLocation(double longitude, double latitude) {
+        String lngText = String.valueOf(longitude);
+        String latText = String.valueOf(latitude);
         // The uuid is appended right after the base URL, so HttpContents.updatePlace must end
         // where the uuid value goes. Longitude and latitude are sent as Java decimal strings.
         JsonVolleyRequestConnection.sendStringRequest(getContext(), HttpContents.updatePlace +
@@ -299,7 +299,7 @@ public class WaitDistributionFragment extends BaseFragment implements SwipeRefre
                             imageUrls[i] = HttpContents.imageUrl + distributionBean2.get(i).getCover();
                             Log.e("==", imageUrls[i]);
                         }
-                        DoingEditistributionListAdapter adapter = new DoingEditistributionListAdapter(getContext(),
+                        DoingDistributionListAdapter adapter = new DoingDistributionListAdapter(getContext(),
                                 0, imageUrls, distributionBean2, myNumClickListener);
                         lvDoingDistributionList.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
@@ -432,7 +432,7 @@ public class WaitDistributionFragment extends BaseFragment implements SwipeRefre
         window.setGravity(Gravity.BOTTOM); //可以设置显示的位置
 
         View v = View.inflate(getContext(), R.layout.dialog_set_case_number_password, null);
-        Button comfirm = (Button) v.findViewById(R.id.bt_comfirm);
+        Button confirm = (Button) v.findViewById(R.id.bt_comfirm);
         final EditText saveNum = (EditText) v.findViewById(R.id.save_num);
         final EditText getGoodsPass = (EditText) v.findViewById(R.id.get_goods_password);
         View delete = v.findViewById(R.id.delete);
@@ -446,7 +446,7 @@ public class WaitDistributionFragment extends BaseFragment implements SwipeRefre
         });
 
 
-        comfirm.setOnClickListener(new View.OnClickListener() {
+        confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The dialog closes before the request is sent. A failure is reported only by a

@@ -24,7 +24,7 @@ import java.util.List;
  * The ArrayAdapter items are image URLs, while row text comes from doingList; the two must be the
  * same length and order, or rows get mismatched or go out of range.
  */
-public class DoingEditistributionListAdapter extends ArrayAdapter<String> {
+public class DoingDistributionListAdapter extends ArrayAdapter<String> {
 
 	ImageLoader mImageLoader;
 	private List<WaitDistributionBean2> doingList;
@@ -47,7 +47,7 @@ public class DoingEditistributionListAdapter extends ArrayAdapter<String> {
 
 	private ViewHolder holder = null;
 
-	public DoingEditistributionListAdapter(Context context, int resource, String[] objects, ArrayList<WaitDistributionBean2> doingList, MyNumClickListener myNumClickListener) {
+	public DoingDistributionListAdapter(Context context, int resource, String[] objects, ArrayList<WaitDistributionBean2> doingList, MyNumClickListener myNumClickListener) {
 		super(context, resource, objects);
 		this.doingList = doingList;
 
@@ -145,8 +145,8 @@ public class DoingEditistributionListAdapter extends ArrayAdapter<String> {
 		private LruCache<String, Bitmap> mCache;
 
 		public BitmapCache() {
-			int maxSize2 = (int) Runtime.getRuntime().maxMemory();
-			int cacheSize = maxSize2 / 8;
+			int maxSize = (int) Runtime.getRuntime().maxMemory();
+			int cacheSize = maxSize / 8;
 			mCache = new LruCache<String, Bitmap>(cacheSize) {
 				@Override
 				protected int sizeOf(String key, Bitmap bitmap) {
