@@ -52,7 +52,7 @@ public class AdviceActivity extends NoBarBaseActivity {
     private void initData() {
         // Reads the same PREFS_CONF file and keys that LoginActivity uses; a missing value falls
         // back to an empty string, which is still sent.
-        SharedPreferences settings = getSharedPreferences("PREFS_CONF", 0);
+        SharedPreferences settings = getSharedPreferences("PREFS_CONF", MODE_PRIVATE);
          tel = settings.getString(LoginActivity.TEL, "");
         userNmae = settings.getString(LoginActivity.USER_NAME, "");
     }

@@ -57,7 +57,7 @@ public class DistributionRecordActivity extends NoBarBaseActivity implements Swi
     private Handler handler = new Handler();
     private int visibleLastIndex = 0;
     private int visibleItemCount;
-    private String phoneNum1;
+    private String phoneNum;
     private RequestQueue mQueue;
     private HashMap<String, List<List<DistributionRecord1Bean>>> map = new HashMap<String, List<List<DistributionRecord1Bean>>>();
     private String firstId;
@@ -95,12 +95,11 @@ public class DistributionRecordActivity extends NoBarBaseActivity implements Swi
         expandablelistview = (ExpandableListView) findViewById(R.id.lv_distribution_record_list);
         rlBack = (LinearLayout) findViewById(R.id.ll_back);
         mSwipeLayout = (SwipeRefreshLayout) findViewById(R.id.id_swipe_ly);
-        getLayoutInflater();
         loadMoreView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.loadmore, null);
         loadMoreButton = (Button) loadMoreView.findViewById(R.id.loadMoreButton);
         initDownRefresh();
         // This is empty when no phone number has been stored.
-        phoneNum1 = this.getSharedPreferences("PERSON_CENTER", Context.MODE_PRIVATE).getString("phoneNum", "");
+        phoneNum = this.getSharedPreferences("PERSON_CENTER", Context.MODE_PRIVATE).getString("phoneNum", "");
         // The queue is created once per activity, using the application context so it does not
         // hold the activity.
         if (mQueue == null) {

@@ -440,9 +440,9 @@ public class EditInfoActivity extends NoBarBaseActivity{
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only a successful result with request code 66 is handled. Any other result leaves the
-        // portrait unchanged.
-        if (resultCode == RESULT_OK && requestCode == 66) {
+        // Only a successful result of the image selector's request is handled. Any other result
+        // leaves the portrait unchanged.
+        if (resultCode == RESULT_OK && requestCode == ImageSelectorActivity.REQUEST_IMAGE) {
             // 获取返回的图片列表
             final ArrayList<String> images = data.getStringArrayListExtra("outputList");
             //将图片处理后上传服务器

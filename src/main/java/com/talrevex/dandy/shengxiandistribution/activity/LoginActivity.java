@@ -112,7 +112,7 @@ public class LoginActivity extends NoBarBaseActivity {
                     MyApplication.uuid = login1.getCid();
                     MyApplication.username = login1.getUsername();
                     MyApplication.password = password;
-                    SharedPreferences settings = getSharedPreferences("PREFS_CONF", 0);
+                    SharedPreferences settings = getSharedPreferences("PREFS_CONF", MODE_PRIVATE);
                     settings.edit()
                             .putString(TEL, login1.getTel())
                             .putString(USER_NAME, login1.getUsername())

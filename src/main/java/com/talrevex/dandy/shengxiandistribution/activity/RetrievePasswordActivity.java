@@ -63,13 +63,13 @@ public class RetrievePasswordActivity extends PersonBarBaseActivity {
 
     private void initViews() {
 
-        nameEt = ((EditText) getView(R.id.nameEt));
-        removeIv = ((ImageView) getView(R.id.removeIv));
-        codeEt = ((EditText) getView(R.id.codeEt));
-        codeTv = ((TextView) getView(R.id.codeTv));
-        PswEt = ((EditText) getView(R.id.PswEt));
-        confirmPswEt = ((EditText) getView(R.id.confirmPswEt));
-        bt = ((Button) getView(R.id.bt));
+        nameEt = getView(R.id.nameEt);
+        removeIv = getView(R.id.removeIv);
+        codeEt = getView(R.id.codeEt);
+        codeTv = getView(R.id.codeTv);
+        PswEt = getView(R.id.PswEt);
+        confirmPswEt = getView(R.id.confirmPswEt);
+        bt = getView(R.id.bt);
         bt.setOnClickListener(this);
         codeTv.setOnClickListener(this);
         removeIv.setOnClickListener(this);

@@ -1,5 +1,6 @@
 package com.talrevex.dandy.shengxiandistribution.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -327,7 +328,7 @@ public class PersonCenterFragment extends BaseFragment {
         if (requestCode == REQUEST_IMAGE) {
             // A cancelled picker gives a non-OK result, and data may then be null. This check runs
             // before data is read.
-            if (resultCode == getActivity().RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 // MODE_SINGLE is requested, so only the first entry is used below.
                 final ArrayList<String> images = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
                 Log.e("==TAG===", "Photo");
