@@ -22,7 +22,7 @@ import server.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: a courier's whole day, from signing in to the delivery record. */
+/** A courier's whole day, from signing in to the delivery record. */
 public class CourierDayTest extends HomeTestBase {
 
     @Test
